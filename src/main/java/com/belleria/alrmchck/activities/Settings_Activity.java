@@ -29,11 +29,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.belleria.alrmchck.InstalledSourceCheck;
 import com.belleria.alrmchck.R;
 import com.belleria.alrmchck.Utilsx.Utils;
 import com.belleria.alrmchck.dialogs.Settings_Screen_Dialog;
+import com.belleria.alrmchck.service.Battery_Service_Class;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdError;
@@ -578,13 +580,13 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
     }
 
     public void start_notification() {
-
-
+        Intent serviceIntent = new Intent(Settings_Activity.this, Battery_Service_Class.class);
+        serviceIntent.setAction(".action.startforeground");
+        ContextCompat.startForegroundService(Settings_Activity.this, serviceIntent);
     }
 
     public void stop_notification() {
-
-
+        stopService(new Intent(Settings_Activity.this, Battery_Service_Class.class));
     }
 
 

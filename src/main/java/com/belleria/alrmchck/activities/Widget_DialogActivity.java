@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belleria.alrmchck.R;
 import com.belleria.alrmchck.Utilsx.RipplePulseLayout;
+import com.belleria.alrmchck.service.Battery_Service_Class;
 
 import java.util.Calendar;
 
@@ -312,6 +313,7 @@ public class Widget_DialogActivity extends AppCompatActivity {
     }
 
     public void stop_notification(){
+        stopService(new Intent(Widget_DialogActivity.this, Battery_Service_Class.class));
     }
 
     public void set_values(Context context, int batteryLevel, int hours, int minutes, int time) {
