@@ -2,6 +2,7 @@ package com.belleria.alrmchck;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -21,6 +22,13 @@ import java.util.List;
 // The device's part under Robolectric: the battery, the clock, and running the services the app starts
 public final class Device {
     static final List<ServiceController<?>> running_services = new ArrayList<>();
+
+    // Opens the activity that the manifest names as the launcher entry
+    static Activity launch() throws Exception {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class),
+                launcher).setup().get();
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
