@@ -54,6 +54,15 @@ public class Settings_Screen_Test {
         return Settings_Activity.settings_screen_dialog.getDialog();
     }
 
+    // Nothing in the settings screen opens module 7, so the test shows it the way the rows do
+    static Dialog open_notify_dialog(Settings_Activity settings) {
+        Utils.from_module = 7;
+        settings.getFragmentManager().executePendingTransactions();
+        Settings_Activity.settings_screen_dialog.show(settings.getFragmentManager(), "");
+        settings.getFragmentManager().executePendingTransactions();
+        return Settings_Activity.settings_screen_dialog.getDialog();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -157,10 +166,7 @@ public class Settings_Screen_Test {
     @Test
     public void notify_dialog_saves_the_level_or_zero() {
         Settings_Activity settings = open_settings();
-        Utils.from_module = 7;
-        Settings_Activity.settings_screen_dialog.show(settings.getFragmentManager(), "");
-        settings.getFragmentManager().executePendingTransactions();
-        Dialog dialog = Settings_Activity.settings_screen_dialog.getDialog();
+        Dialog dialog = open_notify_dialog(settings);
         ((RadioGroup) dialog.findViewById(R.id.rg_notify)).check(R.id.notify_me);
         dialog.findViewById(R.id.btn_plus).performClick();
         dialog.findViewById(R.id.btn_plus).performClick();
@@ -170,10 +176,7 @@ public class Settings_Screen_Test {
         dialog.findViewById(R.id.btn_done).performClick();
         assertEquals(3, prefs().getInt("battery_level", 0));
 
-        settings.getFragmentManager().executePendingTransactions();
-        Settings_Activity.settings_screen_dialog.show(settings.getFragmentManager(), "");
-        settings.getFragmentManager().executePendingTransactions();
-        dialog = Settings_Activity.settings_screen_dialog.getDialog();
+        dialog = open_notify_dialog(settings);
         assertEquals(3, ((SeekBar) dialog.findViewById(R.id.seekbar_battery_level)).getProgress());
         ((RadioGroup) dialog.findViewById(R.id.rg_notify)).check(R.id.donot_notify);
         dialog.findViewById(R.id.btn_done).performClick();
