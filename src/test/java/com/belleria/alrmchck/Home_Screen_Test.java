@@ -100,25 +100,32 @@ public class Home_Screen_Test {
     @Test
     public void notification_toggle_starts_and_stops_the_service() {
         Home_Activity home = open_home();
+        View toggle = home.findViewById(R.id.iv_enable_notification);
+        assertTrue(toggle.isShown());
+        assertFalse(home.findViewById(R.id.ripple_layout).isShown());
         Battery_Service_Class service = Device.run_started_service(Battery_Service_Class.class);
         assertTrue(Battery_Service_Class.isRunning());
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
 
         charging_ac(60);
-        home.findViewById(R.id.iv_enable_notification).performClick();
+        assertTrue(toggle.isShown());
+        toggle.performClick();
         assertFalse(prefs().getBoolean("is_notification_enabled", true));
         Intent stopped = shadowOf(Device.app()).getNextStoppedService();
         assertEquals(Battery_Service_Class.class.getName(), stopped.getComponent().getClassName());
         Device.stop_services();
         assertFalse(Battery_Service_Class.isRunning());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_status_disabled_notification).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ripple_layout).getVisibility());
+        assertTrue(home.findViewById(R.id.ripple_layout).isShown());
+        assertTrue(toggle.isShown());
 
-        home.findViewById(R.id.iv_enable_notification).performClick();
+        toggle.performClick();
         assertTrue(prefs().getBoolean("is_notification_enabled", false));
         Device.run_started_service(Battery_Service_Class.class);
         assertTrue(Battery_Service_Class.isRunning());
         assertEquals(View.GONE, home.findViewById(R.id.tv_status_disabled_notification).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ripple_layout).getVisibility());
+        assertTrue(toggle.isShown());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belleria.alrmchck;
 import static com.belleria.alrmchck.Device.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,12 @@ public class Settings_Screen_Test {
         tap(settings, R.id.iv_alarm_tone);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+
+        // denied for good: the permission library's settings screen, declared in the app's manifest
+        settings.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent app_settings = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertNotNull(settings.getPackageManager().resolveActivity(app_settings, 0));
 
         shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         settings.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
