@@ -115,6 +115,13 @@ public class Battery_Service_Test {
         assertTrue(prefs().getBoolean("Notified", false));
         discharging(14);
         assertNull(next_alarm());
+        // the home screen's receiver keeps it once too, with the level it saves
+        Home_Screen_Test.open_home();
+        shadowOf(Device.app()).clearNextStartedActivities();
+        prefs().edit().putInt("low_battery_level", 30).commit();
+        discharging(14);
+        discharging(13);
+        assertNull(next_alarm());
         // charging at a low level is no low-battery alarm
         charging_ac(10);
         assertNull(next_alarm());
@@ -184,9 +191,13 @@ public class Battery_Service_Test {
     @Test
     public void call_stops_the_alarm_and_unplugging_closes_it() {
         tone_plays();
+        prefs().edit().putInt("repeat_times_value", 2).putInt("snooze_duration_value", 1).commit();
         Alarm_Activity alarm = open_alarm();
         shadowOf(Device.app().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         Device.idle();
+        assertFalse(alarm.player.isPlaying());
+        // no repeat during the call
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
         assertFalse(alarm.player.isPlaying());
 
         Device.app().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));

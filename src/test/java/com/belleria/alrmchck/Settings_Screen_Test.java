@@ -99,6 +99,7 @@ public class Settings_Screen_Test {
 
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent());
         assertTrue(prefs().getBoolean("ALARM_NULL", false));
+        assertEquals("None ", text(settings, R.id.tv_selected_tone));
         assertEquals("None ", text(open_settings(), R.id.tv_selected_tone));
     }
 
@@ -185,6 +186,13 @@ public class Settings_Screen_Test {
 
         dialog = open_notify_dialog(settings);
         assertEquals(3, ((SeekBar) dialog.findViewById(R.id.seekbar_battery_level)).getProgress());
+        // the far left of the bar shows 1 % and saves it
+        ((SeekBar) dialog.findViewById(R.id.seekbar_battery_level)).setProgress(0);
+        assertEquals("1 %", ((TextView) dialog.findViewById(R.id.tv_battery_level_set)).getText().toString());
+        dialog.findViewById(R.id.btn_done).performClick();
+        assertEquals(1, prefs().getInt("battery_level", 0));
+
+        dialog = open_notify_dialog(settings);
         ((RadioGroup) dialog.findViewById(R.id.rg_notify)).check(R.id.donot_notify);
         dialog.findViewById(R.id.btn_done).performClick();
         assertEquals(0, prefs().getInt("battery_level", 3));

@@ -391,6 +391,9 @@ public class Alarm_Activity extends AppCompatActivity {
                                 player.stop();
                                 vibrator.cancel();
                             }
+                            if (repeattmr != null) {
+                                repeattmr.cancel();
+                            }
                         }
                     } catch (Exception e) {
                         return;

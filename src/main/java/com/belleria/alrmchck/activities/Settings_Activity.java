@@ -639,6 +639,8 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
                             editor_pref.putBoolean("ALARM_NULL", true);
                             editor_pref.putString("SAVED_ALARM_TONE", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString());
                             editor_pref.commit();
+                            tv_selected_tone.setText("None ");
+                            break;
                         }
 
 

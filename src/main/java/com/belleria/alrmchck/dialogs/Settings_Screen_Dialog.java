@@ -648,7 +648,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
                     if(selectedId != -1) {
                         Log.e("in_settings_dialog", "selectedId " + radioButton.getText().toString());
                         if(radioButton.getText().toString().equals(getResources().getString(R.string.notify_type_one))){
-                            saved_battery_level = seekbar_battery_level.getProgress();
+                            saved_battery_level = Math.max(1, seekbar_battery_level.getProgress());
                             seekbar_battery_level.setProgress(saved_battery_level);
                             tv_battery_level_set.setText(String.valueOf(saved_battery_level + " %"));
                             editor_pref.putInt("battery_level", saved_battery_level);
