@@ -19,7 +19,7 @@ public class RipplePulseLayout extends FrameLayout {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.rgb(0x26, 0xA6, 0x9A));
     }
 
     public void startRippleAnimation() {
