@@ -855,10 +855,7 @@ public class Home_Activity extends AppCompatActivity {
                 is_notified_service = pref.getBoolean("Notified", false);
                 saved_low_battery_level_service = pref.getInt("low_battery_level", 20);
                 if (saved_low_battery_level_service > 0 && (level <= saved_low_battery_level_service)) {
-                    if (!is_notified_service) {
-                        editor_pref.putBoolean("Notified", false);
-                        editor_pref.commit();
-                    }
+                    // at or below the low level the service's alarm stays marked as shown
 
                 } else {
                     editor_pref.putBoolean("Notified", false);
