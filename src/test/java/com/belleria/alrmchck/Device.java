@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -35,7 +36,7 @@ public final class Device {
     }
 
     static SharedPreferences prefs() {
-        return app().getSharedPreferences("battery_status", 0);
+        return app().getSharedPreferences("battery_status", Context.MODE_PRIVATE);
     }
 
     public static Intent battery(int level, int status, int plugged) {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -209,7 +210,7 @@ public class Home_Screen_Test {
         home.show_rate_us_dialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        SharedPreferences rater = home.getSharedPreferences("app_rater", 0);
+        SharedPreferences rater = home.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         assertTrue(rater.getLong("first_launch_date_time", 0) > 0);
         assertEquals(1, rater.getInt("total_launch_count", 0));
 
@@ -225,7 +226,7 @@ public class Home_Screen_Test {
         Home_Activity home = open_home();
         home.show_rate_us_dialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.rate_never).performClick();
-        SharedPreferences rater = home.getSharedPreferences("app_rater", 0);
+        SharedPreferences rater = home.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         assertEquals(1, rater.getInt("never_count", 0));
 
         Home_Activity again = open_home();

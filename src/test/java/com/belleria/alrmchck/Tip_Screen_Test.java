@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.CheckBox;
 
 import com.belleria.alrmchck.activities.Home_Activity;
@@ -22,7 +23,7 @@ public class Tip_Screen_Test {
         Activity tip = Device.launch();
         assertTrue(tip instanceof Tip_Notification_Acivity);
         ((CheckBox) tip.findViewById(R.id.cb_selected)).performClick();
-        assertTrue(tip.getSharedPreferences("battery_status", 0).getBoolean("is_tutorial_checked", false));
+        assertTrue(tip.getSharedPreferences("battery_status", Context.MODE_PRIVATE).getBoolean("is_tutorial_checked", false));
         assertTrue(((CheckBox) Device.launch().findViewById(R.id.cb_selected)).isChecked());
     }
 

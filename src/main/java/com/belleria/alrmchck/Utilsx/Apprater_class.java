@@ -2,6 +2,7 @@ package com.belleria.alrmchck.Utilsx;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -14,7 +15,7 @@ public class Apprater_class {
     // Counts the launch in the "app_rater" preferences and asks the user to rate the app
     public static void app_launched(final Activity activity, int layout, final int never_id, int later_id,
                                     final int now_id, final On_Rateus_Dialog_Clicked rateus_dialog_clicked) {
-        final SharedPreferences pref = activity.getSharedPreferences("app_rater", 0);
+        final SharedPreferences pref = activity.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor_pref = pref.edit();
         long now = System.currentTimeMillis();
         if (pref.getLong("first_launch_date_time", 0) == 0) {

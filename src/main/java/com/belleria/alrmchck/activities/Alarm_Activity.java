@@ -20,6 +20,7 @@ import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -105,7 +106,7 @@ public class Alarm_Activity extends AppCompatActivity {
         play_on_call_enabled = pref.getBoolean("play_on_call", false);
         snooze = pref.getInt("snooze_duration_value", 0);
         repeat_times = pref.getInt("repeat_times_value", 0);
-        snoozetime = new Long(1 * 60000) * snooze;
+        snoozetime = DateUtils.MINUTE_IN_MILLIS * snooze;
 
         ringtone = pref.getString("SAVED_ALARM_TONE", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString());
         is_alarm_none = pref.getBoolean("ALARM_NULL", false);
@@ -186,7 +187,7 @@ public class Alarm_Activity extends AppCompatActivity {
             if (repeattmr != null) {
                 repeattmr.cancel();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Home_Activity.current_homescreen_activity != null) {
                     Home_Activity.current_homescreen_activity.finish();
 
@@ -330,7 +331,7 @@ public class Alarm_Activity extends AppCompatActivity {
                     repeattmr.cancel();
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Home_Activity.current_homescreen_activity != null) {
                     Home_Activity.current_homescreen_activity.finish();
 
@@ -442,7 +443,7 @@ public class Alarm_Activity extends AppCompatActivity {
                     if (repeattmr != null) {
                         repeattmr.cancel();
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (Home_Activity.current_homescreen_activity != null) {
                             Home_Activity.current_homescreen_activity.finish();
 

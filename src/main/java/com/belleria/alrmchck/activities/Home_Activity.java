@@ -233,7 +233,7 @@ public class Home_Activity extends AppCompatActivity {
     }
 
     private void checkOptimization() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -384,7 +384,7 @@ public class Home_Activity extends AppCompatActivity {
         iv_enable_low_battery = findViewById(R.id.iv_enable_low_battery);
         iv_enable_full_charging = findViewById(R.id.iv_enable_full_charging);
 
-        pref = getSharedPreferences("battery_status", 0);
+        pref = getSharedPreferences("battery_status", Context.MODE_PRIVATE);
         editor_pref = pref.edit();
         saved_low_battery_level_service = pref.getInt("low_battery_level", 20);
         is_notified_service = pref.getBoolean("Notified", false);
@@ -964,7 +964,7 @@ public class Home_Activity extends AppCompatActivity {
 
     public void show_rate_us_dialog() {
         SharedPreferences pref_apprate_
-                = getSharedPreferences("app_rater", 0);
+                = getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         int total_launch_count = pref_apprate_.getInt("total_launch_count", 1);
         int rate_count = pref_apprate_.getInt("never_count", 1);
         int rate_count_new = pref_apprate_.getInt("rate_count", 1);

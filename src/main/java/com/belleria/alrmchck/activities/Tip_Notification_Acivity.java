@@ -1,5 +1,6 @@
 package com.belleria.alrmchck.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class Tip_Notification_Acivity extends AppCompatActivity {
 
         btn_done = (FrameLayout) findViewById(R.id.btn_done);
         cb_selected = (CheckBox) findViewById(R.id.cb_selected);
-        pref = getSharedPreferences("battery_status", 0);
+        pref = getSharedPreferences("battery_status", Context.MODE_PRIVATE);
         editor_pref = pref.edit();
 
         is_tutorial_checked = pref.getBoolean("is_tutorial_checked",false);

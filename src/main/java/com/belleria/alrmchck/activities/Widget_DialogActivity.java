@@ -43,9 +43,9 @@ public class Widget_DialogActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                battery_level = intent.getIntExtra("level", 0);
-                battery_status = intent.getIntExtra("plugged", 0);
-                int battery_status1 = intent.getIntExtra("status", 0);
+                battery_level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                battery_status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                int battery_status1 = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 if (battery_status1 == BatteryManager.BATTERY_STATUS_CHARGING) {
 
                     if(battery_status == BatteryManager.BATTERY_PLUGGED_AC){
@@ -271,7 +271,7 @@ public class Widget_DialogActivity extends AppCompatActivity {
         fl_Settings_dialog_widget = (FrameLayout) findViewById(R.id.fl_Settings_dialog_widget);
         ripple_layout_widget_dialog = (RipplePulseLayout) findViewById(R.id.ripple_layout_widget_dialog);
 
-        pref = getSharedPreferences("battery_status", 0);
+        pref = getSharedPreferences("battery_status", Context.MODE_PRIVATE);
         editor_pref = pref.edit();
         ripple_layout_widget_dialog.startRippleAnimation();
         try {

@@ -150,12 +150,12 @@ public class Settings_Screen_Dialog extends DialogFragment {
         saved_battery_level = pref.getInt("battery_level", 0);
         selected_repeat_position = pref.getInt("selected_repeat_position", 0);
         selected_snooze_duration = pref.getInt("selected_snooze_position", 0);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager = (AudioManager) this.getContext().getSystemService(Context.AUDIO_SERVICE);
         }
         ringtone = pref.getString("SAVED_ALARM_TONE", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString());
 
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RingtoneManager.getRingtone(this.getContext().getApplicationContext(), Uri.parse(ringtone));
         }
 

@@ -45,7 +45,7 @@ public class Battery_Service_Class extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        pref = getSharedPreferences("battery_status", 0);
+        pref = getSharedPreferences("battery_status", Context.MODE_PRIVATE);
         editor_pref = pref.edit();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
