@@ -372,7 +372,7 @@ public class Home_Activity extends AppCompatActivity {
         tv_charging_status = findViewById(R.id.txtStatus);
         tv_status_disabled_notification = findViewById(R.id.tv_status_disabled_notification);
         tv_time_left_title = findViewById(R.id.tv_time_left_title);
-        imgBatteryState = (ImageView) findViewById(R.id.imgBattery);
+        imgBatteryState = findViewById(R.id.imgBattery);
         txtTemp = findViewById(R.id.txtTemperature);
         txtVolt = findViewById(R.id.txtVoltage);
         txtTech = findViewById(R.id.txtTechnology);
@@ -483,7 +483,7 @@ public class Home_Activity extends AppCompatActivity {
         });
 
 
-        ll_battery_status = (LinearLayout) findViewById(R.id.ll_battery_status);
+        ll_battery_status = findViewById(R.id.ll_battery_status);
         is_device_in_charge = pref.getBoolean("CHARGING", false);
         is_notification_enabled = pref.getBoolean("is_notification_enabled", true);
         is_vibration_enabled = pref.getBoolean("is_vibration_enabled", false);
@@ -950,7 +950,7 @@ public class Home_Activity extends AppCompatActivity {
                 remaining_time = remaining_time + Integer.toString(Minute) + " m ";
             }
             Log.e("in_activity", "contenttext " + remaining_time);
-            tv_remaining_time_status.setText(remaining_time.toString());
+            tv_remaining_time_status.setText(remaining_time);
         } catch (Exception e) {
         }
 

@@ -576,7 +576,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
         }
 
         Log.e("in_volume", "volume_level  " + str);
-        tv_saved_volume.setText(String.valueOf(str + "%"));
+        tv_saved_volume.setText(str + "%");
     }
 
     public void start_notification() {
@@ -632,7 +632,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
                         if (alarm != null) {
                             ringtone = alarm.toString();
-                            editor_pref.putString("SAVED_ALARM_TONE", ringtone.toString());
+                            editor_pref.putString("SAVED_ALARM_TONE", ringtone);
                             editor_pref.putBoolean("ALARM_NULL", false);
                             editor_pref.commit();
                         } else {
@@ -894,8 +894,6 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
             }
         }
 
-
-        int permissionDeniedCount = deniedPermissions.size();
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, deniedPermissions)) {
             new AppSettingsDialog.Builder(this).build().show();

@@ -26,8 +26,8 @@ public class Tip_Notification_Acivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tip_notification);
 
-        btn_done = (FrameLayout) findViewById(R.id.btn_done);
-        cb_selected = (CheckBox) findViewById(R.id.cb_selected);
+        btn_done = findViewById(R.id.btn_done);
+        cb_selected = findViewById(R.id.cb_selected);
         pref = getSharedPreferences("battery_status", Context.MODE_PRIVATE);
         editor_pref = pref.edit();
 

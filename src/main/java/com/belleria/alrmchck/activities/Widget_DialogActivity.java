@@ -260,16 +260,16 @@ public class Widget_DialogActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_widgetdialog);
-        ivBattery = (ImageView) findViewById(R.id.ivBattery);
-        txtPercentage = (TextView) findViewById(R.id.txtPercentage);
-        tvChargingStatus = (TextView) findViewById(R.id.tvChargingStatus);
-        tvEstimatedTime = (TextView) findViewById(R.id.tvEstimatedTime);
-        ll_close_dialog = (FrameLayout) findViewById(R.id.ll_close_dialog);
-        ll_above_widegt_dialog = (LinearLayout) findViewById(R.id.ll_above_widegt_dialog);
-        ll_below_widegt_dialog = (LinearLayout) findViewById(R.id.ll_below_widegt_dialog);
-        ll_battery_status_widget_dialog = (LinearLayout) findViewById(R.id.ll_battery_status_widget_dialog);
-        fl_Settings_dialog_widget = (FrameLayout) findViewById(R.id.fl_Settings_dialog_widget);
-        ripple_layout_widget_dialog = (RipplePulseLayout) findViewById(R.id.ripple_layout_widget_dialog);
+        ivBattery = findViewById(R.id.ivBattery);
+        txtPercentage = findViewById(R.id.txtPercentage);
+        tvChargingStatus = findViewById(R.id.tvChargingStatus);
+        tvEstimatedTime = findViewById(R.id.tvEstimatedTime);
+        ll_close_dialog = findViewById(R.id.ll_close_dialog);
+        ll_above_widegt_dialog = findViewById(R.id.ll_above_widegt_dialog);
+        ll_below_widegt_dialog = findViewById(R.id.ll_below_widegt_dialog);
+        ll_battery_status_widget_dialog = findViewById(R.id.ll_battery_status_widget_dialog);
+        fl_Settings_dialog_widget = findViewById(R.id.fl_Settings_dialog_widget);
+        ripple_layout_widget_dialog = findViewById(R.id.ripple_layout_widget_dialog);
 
         pref = getSharedPreferences("battery_status", Context.MODE_PRIVATE);
         editor_pref = pref.edit();

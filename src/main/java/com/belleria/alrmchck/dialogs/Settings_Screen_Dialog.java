@@ -86,54 +86,54 @@ public class Settings_Screen_Dialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         dialogLayout = inflater.inflate(R.layout.settings_screen_dialog, null);
 
-        ll_above = (LinearLayout) dialogLayout.findViewById(R.id.ll_above);
-        ll_below = (LinearLayout) dialogLayout.findViewById(R.id.ll_below);
+        ll_above = dialogLayout.findViewById(R.id.ll_above);
+        ll_below = dialogLayout.findViewById(R.id.ll_below);
 
-        btn_cancel = (TextView) dialogLayout.findViewById(R.id.btn_cancel);
-        btn_done = (TextView) dialogLayout.findViewById(R.id.btn_done);
+        btn_cancel = dialogLayout.findViewById(R.id.btn_cancel);
+        btn_done = dialogLayout.findViewById(R.id.btn_done);
 
-        tv_title_settings_dialog = (TextView) dialogLayout.findViewById(R.id.tv_title_settings_dialog);
-        tv_subtitle_settings_dialog = (TextView) dialogLayout.findViewById(R.id.tv_subtitle_settings_dialog);
+        tv_title_settings_dialog = dialogLayout.findViewById(R.id.tv_title_settings_dialog);
+        tv_subtitle_settings_dialog = dialogLayout.findViewById(R.id.tv_subtitle_settings_dialog);
 
-        ll_volume = (LinearLayout) dialogLayout.findViewById(R.id.ll_volume);
-        seekbar_volume = (RulerSeekBar) dialogLayout.findViewById(R.id.seekbar_volume);
-        seekbar_only_thumb = (SeekBar) dialogLayout.findViewById(R.id.seekbar_only_thumb);
-        tv_volume_level = (TextView) dialogLayout.findViewById(R.id.tv_volume_level);
+        ll_volume = dialogLayout.findViewById(R.id.ll_volume);
+        seekbar_volume = dialogLayout.findViewById(R.id.seekbar_volume);
+        seekbar_only_thumb = dialogLayout.findViewById(R.id.seekbar_only_thumb);
+        tv_volume_level = dialogLayout.findViewById(R.id.tv_volume_level);
 
-        ll_repeat = (LinearLayout) dialogLayout.findViewById(R.id.ll_repeat);
-        rb_norepeat = (RadioButton) dialogLayout.findViewById(R.id.rb_norepeat);
-        rb_repeat_one = (RadioButton) dialogLayout.findViewById(R.id.rb_repeat_one);
-        rb_repeat_two = (RadioButton) dialogLayout.findViewById(R.id.rb_repeat_two);
-        rb_repeat_three = (RadioButton) dialogLayout.findViewById(R.id.rb_repeat_three);
+        ll_repeat = dialogLayout.findViewById(R.id.ll_repeat);
+        rb_norepeat = dialogLayout.findViewById(R.id.rb_norepeat);
+        rb_repeat_one = dialogLayout.findViewById(R.id.rb_repeat_one);
+        rb_repeat_two = dialogLayout.findViewById(R.id.rb_repeat_two);
+        rb_repeat_three = dialogLayout.findViewById(R.id.rb_repeat_three);
 
-        ll_snooze = (LinearLayout) dialogLayout.findViewById(R.id.ll_snooze);
-        rb_nosnooze = (RadioButton) dialogLayout.findViewById(R.id.rb_nosnooze);
-        rb_snoozeone = (RadioButton) dialogLayout.findViewById(R.id.rb_snoozeone);
-        rb_snoozetwo = (RadioButton) dialogLayout.findViewById(R.id.rb_snoozetwo);
-        rb_snoozethree = (RadioButton) dialogLayout.findViewById(R.id.rb_snoozethree);
-        rb_snoozefour = (RadioButton) dialogLayout.findViewById(R.id.rb_snoozefour);
-        rb_snoozefive = (RadioButton) dialogLayout.findViewById(R.id.rb_snoozefive);
+        ll_snooze = dialogLayout.findViewById(R.id.ll_snooze);
+        rb_nosnooze = dialogLayout.findViewById(R.id.rb_nosnooze);
+        rb_snoozeone = dialogLayout.findViewById(R.id.rb_snoozeone);
+        rb_snoozetwo = dialogLayout.findViewById(R.id.rb_snoozetwo);
+        rb_snoozethree = dialogLayout.findViewById(R.id.rb_snoozethree);
+        rb_snoozefour = dialogLayout.findViewById(R.id.rb_snoozefour);
+        rb_snoozefive = dialogLayout.findViewById(R.id.rb_snoozefive);
 
-        ll_screen_status = (LinearLayout) dialogLayout.findViewById(R.id.ll_screen_status);
-        rg_screenstatus = (RadioGroup) dialogLayout.findViewById(R.id.rg_screenstatus);
+        ll_screen_status = dialogLayout.findViewById(R.id.ll_screen_status);
+        rg_screenstatus = dialogLayout.findViewById(R.id.rg_screenstatus);
 
-        ll_silent_mode = (LinearLayout) dialogLayout.findViewById(R.id.ll_silent_mode);
-        rg_silentmode = (RadioGroup) dialogLayout.findViewById(R.id.rg_silentmode);
+        ll_silent_mode = dialogLayout.findViewById(R.id.ll_silent_mode);
+        rg_silentmode = dialogLayout.findViewById(R.id.rg_silentmode);
 
-        ll_vibrate = (LinearLayout) dialogLayout.findViewById(R.id.ll_vibrate);
-        rg_vibrate = (RadioGroup) dialogLayout.findViewById(R.id.rg_vibrate);
+        ll_vibrate = dialogLayout.findViewById(R.id.ll_vibrate);
+        rg_vibrate = dialogLayout.findViewById(R.id.rg_vibrate);
 
-        ll_notify = (LinearLayout) dialogLayout.findViewById(R.id.ll_notify);
-        ll_seekbar_level = (LinearLayout) dialogLayout.findViewById(R.id.ll_seekbar_level);
-        rg_notify = (RadioGroup) dialogLayout.findViewById(R.id.rg_notify);
+        ll_notify = dialogLayout.findViewById(R.id.ll_notify);
+        ll_seekbar_level = dialogLayout.findViewById(R.id.ll_seekbar_level);
+        rg_notify = dialogLayout.findViewById(R.id.rg_notify);
 
-        seekbar_battery_level = (SeekBar) dialogLayout.findViewById(R.id.seekbar_battery_level);
-        tv_battery_level_set = (TextView) dialogLayout.findViewById(R.id.tv_battery_level_set);
-        btn_minus = (ImageView) dialogLayout.findViewById(R.id.btn_minus);
-        btn_plus = (ImageView) dialogLayout.findViewById(R.id.btn_plus);
+        seekbar_battery_level = dialogLayout.findViewById(R.id.seekbar_battery_level);
+        tv_battery_level_set = dialogLayout.findViewById(R.id.tv_battery_level_set);
+        btn_minus = dialogLayout.findViewById(R.id.btn_minus);
+        btn_plus = dialogLayout.findViewById(R.id.btn_plus);
 
-        ll_alarm_on_call = (LinearLayout) dialogLayout.findViewById(R.id.ll_alarm_on_call);
-        rg_alarm_on_call = (RadioGroup) dialogLayout.findViewById(R.id.rg_alarm_on_call);
+        ll_alarm_on_call = dialogLayout.findViewById(R.id.ll_alarm_on_call);
+        rg_alarm_on_call = dialogLayout.findViewById(R.id.rg_alarm_on_call);
 
         if (pref == null) {
             pref = getActivity().getSharedPreferences("battery_status",
@@ -252,7 +252,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
                 rb_notify_one.setChecked(true);
 
                 ll_seekbar_level.setVisibility(View.VISIBLE);
-                tv_battery_level_set.setText(String.valueOf(saved_battery_level + " %"));
+                tv_battery_level_set.setText(saved_battery_level + " %");
                 seekbar_battery_level.setProgress(saved_battery_level);
             }
         }
@@ -451,7 +451,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 saved_battery_level = Math.max(1, seekbar_battery_level.getProgress() - 1);
-                tv_battery_level_set.setText(String.valueOf(saved_battery_level + " %"));
+                tv_battery_level_set.setText(saved_battery_level + " %");
                 seekbar_battery_level.setProgress(saved_battery_level);
             }
         });
@@ -462,7 +462,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
             public void onClick(View v) {
                 saved_battery_level = Math.min(99, seekbar_battery_level.getProgress() + 1);
 
-                tv_battery_level_set.setText(String.valueOf(saved_battery_level + " %"));
+                tv_battery_level_set.setText(saved_battery_level + " %");
                 seekbar_battery_level.setProgress(saved_battery_level);
             }
         });
@@ -590,7 +590,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
                 } else if(Utils.from_module ==  4){
 
                     int selectedId = rg_screenstatus.getCheckedRadioButtonId();
-                    RadioButton radioButton = (RadioButton) dialogLayout.findViewById(selectedId);
+                    RadioButton radioButton = dialogLayout.findViewById(selectedId);
                     if(selectedId != -1) {
                         Log.e("in_settings_dialog", "selectedId " + radioButton.getText().toString());
                         if(radioButton.getText().toString().equals(getResources().getString(R.string.ss_type_one))){
@@ -608,7 +608,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
                 else if(Utils.from_module ==  5){
 
                     int selectedId = rg_silentmode.getCheckedRadioButtonId();
-                    RadioButton radioButton = (RadioButton) dialogLayout.findViewById(selectedId);
+                    RadioButton radioButton = dialogLayout.findViewById(selectedId);
                     if(selectedId != -1) {
                         Log.e("in_settings_dialog", "selectedId " + radioButton.getText().toString());
                         if(radioButton.getText().toString().equals(getResources().getString(R.string.silent_type_one))){
@@ -626,7 +626,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
                 else if(Utils.from_module ==  6){
 
                     int selectedId = rg_vibrate.getCheckedRadioButtonId();
-                    RadioButton radioButton = (RadioButton) dialogLayout.findViewById(selectedId);
+                    RadioButton radioButton = dialogLayout.findViewById(selectedId);
                     if(selectedId != -1) {
                         Log.e("in_settings_dialog", "selectedId " + radioButton.getText().toString());
                         if(radioButton.getText().toString().equals(getResources().getString(R.string.vibrate_type_one))){
@@ -644,13 +644,13 @@ public class Settings_Screen_Dialog extends DialogFragment {
                 else if(Utils.from_module ==  7){
 
                     int selectedId = rg_notify.getCheckedRadioButtonId();
-                    RadioButton radioButton = (RadioButton) dialogLayout.findViewById(selectedId);
+                    RadioButton radioButton = dialogLayout.findViewById(selectedId);
                     if(selectedId != -1) {
                         Log.e("in_settings_dialog", "selectedId " + radioButton.getText().toString());
                         if(radioButton.getText().toString().equals(getResources().getString(R.string.notify_type_one))){
                             saved_battery_level = Math.max(1, seekbar_battery_level.getProgress());
                             seekbar_battery_level.setProgress(saved_battery_level);
-                            tv_battery_level_set.setText(String.valueOf(saved_battery_level + " %"));
+                            tv_battery_level_set.setText(saved_battery_level + " %");
                             editor_pref.putInt("battery_level", saved_battery_level);
                             editor_pref.commit();
                         } else {
@@ -668,7 +668,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
                 else if(Utils.from_module ==  8){
 
                     int selectedId = rg_alarm_on_call.getCheckedRadioButtonId();
-                    RadioButton radioButton = (RadioButton) dialogLayout.findViewById(selectedId);
+                    RadioButton radioButton = dialogLayout.findViewById(selectedId);
                     if(selectedId != -1) {
                         Log.e("in_settings_dialog", "selectedId " + radioButton.getText().toString());
                         if(radioButton.getText().toString().equals(getResources().getString(R.string.alarmoncall_type_one))){
@@ -730,8 +730,8 @@ public class Settings_Screen_Dialog extends DialogFragment {
         }
 
         Log.e("in_volume", "volume_level  " + volume_level);
-        Settings_Activity.tv_saved_volume.setText(String.valueOf(volume_level + "%"));
-        tv_volume_level.setText(String.valueOf(volume_level + " %"));
+        Settings_Activity.tv_saved_volume.setText(volume_level + "%");
+        tv_volume_level.setText(volume_level + " %");
         seekbar_volume.setProgress((int) current_volume);
         seekbar_only_thumb.setProgress((int) current_volume);
     }
@@ -747,7 +747,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
         }
 
         Log.e("in_volume", "volume_level  " + volume_level);
-        tv_volume_level.setText(String.valueOf(volume_level + " %"));
+        tv_volume_level.setText(volume_level + " %");
 
     }
 
