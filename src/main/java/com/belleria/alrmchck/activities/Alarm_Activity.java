@@ -245,7 +245,7 @@ public class Alarm_Activity extends AppCompatActivity {
     public void vibrate_alarm() {
         try {
             if (is_vibration_enabled) {
-                long[] patthen = {100L, 1000L, 100L, 1000L};
+                long[] pattern = {100L, 1000L, 100L, 1000L};
 
 
                 try {
@@ -254,7 +254,7 @@ public class Alarm_Activity extends AppCompatActivity {
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .setUsage(AudioAttributes.USAGE_ALARM)
                                 .build();
-                        vibrator.vibrate(patthen, 2, audioAttribute);
+                        vibrator.vibrate(pattern, 2, audioAttribute);
                     }
                 } catch (Exception e) {
                 }

@@ -90,9 +90,9 @@ public class Home_Activity extends AppCompatActivity {
     String TAG = "adsLog";
 
     public void show_notification_wave() {
-        String str = getResources().getString(R.string.tutorial_title_zoom);
-        SpannableString spannableString = new SpannableString(str);
-        spannableString.setSpan(new UnderlineSpan(), spannableString.length() - str.length(), spannableString.length(), 0);
+        String title = getResources().getString(R.string.tutorial_title_zoom);
+        SpannableString spannableString = new SpannableString(title);
+        spannableString.setSpan(new UnderlineSpan(), spannableString.length() - title.length(), spannableString.length(), 0);
         TapTargetView.showFor(this, TapTarget.forView(findViewById(R.id.iv_enable_notification), spannableString)
                 .outerCircleColor(R.color.transparent)
                 .outerCircleAlpha(0.0f)
@@ -128,7 +128,7 @@ public class Home_Activity extends AppCompatActivity {
                 super.onOuterCircleClick(tapTargetView);
             }
 
-            public void onTargetDismissed(TapTargetView tapTargetView, boolean z) {
+            public void onTargetDismissed(TapTargetView tapTargetView, boolean userInitiated) {
             }
         });
     }
@@ -575,9 +575,9 @@ public class Home_Activity extends AppCompatActivity {
         });
         iv_settings_icon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                long j = SystemClock.uptimeMillis();
-                long timeframe = (j - mLastClickTime);
-                mLastClickTime = j;
+                long currentClickTime = SystemClock.uptimeMillis();
+                long timeframe = (currentClickTime - mLastClickTime);
+                mLastClickTime = currentClickTime;
                 if (timeframe > 1000) {
                     Intent intent = new Intent(Home_Activity.this, Settings_Activity.class);
                     startActivity(intent);
@@ -589,9 +589,9 @@ public class Home_Activity extends AppCompatActivity {
     }
 
     public void check_about_multiple_press() {
-        long j = SystemClock.uptimeMillis();
-        long timeframe = (j - mLastClickTime);
-        mLastClickTime = j;
+        long currentClickTime = SystemClock.uptimeMillis();
+        long timeframe = (currentClickTime - mLastClickTime);
+        mLastClickTime = currentClickTime;
     }
 
     BroadcastReceiver batteryLevelReceiver = new BroadcastReceiver() {
@@ -776,10 +776,10 @@ public class Home_Activity extends AppCompatActivity {
                 if (Time < 1) {
                     Time = 1;
                 }
-                int i = 100 - level;
+                int percentLeft = 100 - level;
 
 
-                int TotalMinute = Time * i;
+                int TotalMinute = Time * percentLeft;
                 int hoursLeft = TotalMinute / 60;
                 int minutesLeft = TotalMinute - hoursLeft * 60;
                 set_values(level, hoursLeft, minutesLeft, Time);
@@ -903,7 +903,7 @@ public class Home_Activity extends AppCompatActivity {
     public double roundToMultipleOfFive(double numberToRound) {
         String number = String.valueOf(numberToRound);
         int i = 0, afterdecimal;
-        String factionssd;
+        String fraction;
 
         do {
             if (number.charAt(i) == '.') {
@@ -920,8 +920,8 @@ public class Home_Activity extends AppCompatActivity {
         }
 
         i += 1;
-        factionssd = number.substring(i, number.length());
-        afterdecimal = Integer.parseInt(factionssd);
+        fraction = number.substring(i, number.length());
+        afterdecimal = Integer.parseInt(fraction);
         int divisibleN = afterdecimal / 5;
         int remainNumber = afterdecimal % 5;
         if (divisibleN % 2 == 0) {

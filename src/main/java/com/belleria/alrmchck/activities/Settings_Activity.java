@@ -258,15 +258,15 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
             tv_selected_tone.setText("None ");
         } else {
-            Ringtone ringtone1 = RingtoneManager.getRingtone(getApplicationContext(), Uri.parse(ringtone));
+            Ringtone tone = RingtoneManager.getRingtone(getApplicationContext(), Uri.parse(ringtone));
 
-            if (ringtone1 != null) {
-                String name = ringtone1.getTitle(getApplicationContext());
+            if (tone != null) {
+                String name = tone.getTitle(getApplicationContext());
 
                 if (name.contains("Default") || name.contains("default")) {
                     tv_selected_tone.setText("Default tone ");
                 } else {
-                    tv_selected_tone.setText(ringtone1.getTitle(getApplicationContext()));
+                    tv_selected_tone.setText(tone.getTitle(getApplicationContext()));
                 }
             }
 
@@ -393,15 +393,15 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        long SystemClockX = SystemClock.uptimeMillis();
-        long t = SystemClockX - mLastClickTime;
-        mLastClickTime = SystemClockX;
+        long currentClickTime = SystemClock.uptimeMillis();
+        long elapsedTime = currentClickTime - mLastClickTime;
+        mLastClickTime = currentClickTime;
 
         switch (v.getId()) {
 
             case R.id.iv_alarm_tone:
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -415,7 +415,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
             case R.id.iv_alarm_volume:
 
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -428,7 +428,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
             case R.id.iv_alarm_repeat:
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -441,7 +441,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
             case R.id.iv_alarm_snooze:
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -456,7 +456,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
                 // Screen status dialog if screen status button clicked
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -469,7 +469,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
                 // Silent mode dialog if silent button clicked
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -483,7 +483,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
                 // Vibrate mode dialog if vibration button clicked
 
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -496,7 +496,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
                 // Alarm on call dialog if on button call clicked
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -507,7 +507,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
             case R.id.iv_share_settings:
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -531,7 +531,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
                 // Rate us dialog if "rate us" button clicked
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -543,7 +543,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
                 // Privacy policy screen if privacy policy button clicked
 
-                if (t <= duration) {
+                if (elapsedTime <= duration) {
                     break;
                 }
 
@@ -593,11 +593,11 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
     public void check_about_multiple_press() {
 
-        long SystemClockX = SystemClock.uptimeMillis();
-        long t = SystemClockX - mLastClickTime;
-        mLastClickTime = SystemClockX;
+        long currentClickTime = SystemClock.uptimeMillis();
+        long elapsedTime = currentClickTime - mLastClickTime;
+        mLastClickTime = currentClickTime;
 
-        if (t <= duration) {
+        if (elapsedTime <= duration) {
             return;
         }
     }
@@ -645,13 +645,13 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
 
 
 
-                        Ringtone ringtone1 = RingtoneManager.getRingtone(getApplicationContext(), alarm);
-                        name = ringtone1.getTitle(getApplicationContext());
+                        Ringtone tone = RingtoneManager.getRingtone(getApplicationContext(), alarm);
+                        name = tone.getTitle(getApplicationContext());
 
                         if (name.contains("Default") || name.contains("default")) {
                             tv_selected_tone.setText("Default tone ");
                         } else {
-                            tv_selected_tone.setText(ringtone1.getTitle(getApplicationContext()));
+                            tv_selected_tone.setText(tone.getTitle(getApplicationContext()));
                         }
 
 
@@ -675,11 +675,11 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
 
-        long SystemClockX = SystemClock.uptimeMillis();
-        long t = SystemClockX - mLastClickTime;
-        mLastClickTime = SystemClockX;
+        long currentClickTime = SystemClock.uptimeMillis();
+        long elapsedTime = currentClickTime - mLastClickTime;
+        mLastClickTime = currentClickTime;
 
-        if (t <= duration) {
+        if (elapsedTime <= duration) {
 
         } else {
             stop_notification();
@@ -904,8 +904,8 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
-        if (i == RC_STORAGE_PERMISSION) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
+        if (requestCode == RC_STORAGE_PERMISSION) {
             selectRingtone();
         }
     }
@@ -928,13 +928,13 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
     public int RC_PHONE_PERMISSION;
 
 
-    public void requestmyPermission(int What_Operation, String... Permission) {
+    public void requestmyPermission(int requestCode, String... permissions) {
 
         EasyPermissions.requestPermissions(
                 Settings_Activity.this,
                 "This needs permission to access",
-                What_Operation,
-                Permission);
+                requestCode,
+                permissions);
     }
 
 }

@@ -35,7 +35,7 @@ public class Widget_DialogActivity extends AppCompatActivity {
     FrameLayout fl_Settings_dialog_widget;
     RipplePulseLayout ripple_layout_widget_dialog;
     public int battery_level;
-    public int battery_status;
+    public int battery_plugged;
     public SharedPreferences pref;
     SharedPreferences.Editor editor_pref;
 
@@ -44,14 +44,14 @@ public class Widget_DialogActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 battery_level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                battery_status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-                int battery_status1 = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-                if (battery_status1 == BatteryManager.BATTERY_STATUS_CHARGING) {
+                battery_plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                int battery_status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                if (battery_status == BatteryManager.BATTERY_STATUS_CHARGING) {
 
-                    if(battery_status == BatteryManager.BATTERY_PLUGGED_AC){
+                    if(battery_plugged == BatteryManager.BATTERY_PLUGGED_AC){
                         tvChargingStatus.setText(getString(R.string.charging_with_ac));
                     }
-                    else if(battery_status == BatteryManager.BATTERY_PLUGGED_USB){
+                    else if(battery_plugged == BatteryManager.BATTERY_PLUGGED_USB){
                         tvChargingStatus.setText(getString(R.string.charging_with_usb));
                     }
                     else {
@@ -59,7 +59,7 @@ public class Widget_DialogActivity extends AppCompatActivity {
                     }
                 }
 
-                else if(battery_status1 == BatteryManager.BATTERY_STATUS_DISCHARGING){
+                else if(battery_status == BatteryManager.BATTERY_STATUS_DISCHARGING){
                     tvChargingStatus.setText(getString(R.string.discharging));
                 }
 
@@ -68,7 +68,7 @@ public class Widget_DialogActivity extends AppCompatActivity {
                 }
 
                 txtPercentage.setText(String.valueOf(battery_level) + "%");
-                if (battery_status == BatteryManager.BATTERY_PLUGGED_AC || battery_status == BatteryManager.BATTERY_PLUGGED_USB) {
+                if (battery_plugged == BatteryManager.BATTERY_PLUGGED_AC || battery_plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 
                     editor_pref.putBoolean("CHARGING", true);
                     editor_pref.commit();
@@ -174,7 +174,7 @@ public class Widget_DialogActivity extends AppCompatActivity {
                     int hours = timeTo100 / 60;
                     int minutes = timeTo100 - (hours * 60);
                     set_values(context, battery_level, hours, minutes, time);
-                } else if (battery_status == 0) {
+                } else if (battery_plugged == 0) {
                     editor_pref.putBoolean("enabled_notify",true);
                     editor_pref.commit();
                     editor_pref.putBoolean("CHARGING", false);

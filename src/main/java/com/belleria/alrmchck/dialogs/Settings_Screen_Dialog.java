@@ -58,8 +58,8 @@ public class Settings_Screen_Dialog extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getDialog().setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -483,10 +483,10 @@ public class Settings_Screen_Dialog extends DialogFragment {
                     if (selected_repeat_position == 0) {
                         editor_pref.putInt("repeat_times_value", 0);
                         editor_pref.commit();
-                        initialsie_snooze_duration(0);
+                        initialise_snooze_duration(0);
                     } else {
                         if (selected_snooze_duration == 0) {
-                            initialsie_snooze_duration(1);
+                            initialise_snooze_duration(1);
                         }
 
                         editor_pref.putInt("repeat_times_value",
@@ -724,9 +724,9 @@ public class Settings_Screen_Dialog extends DialogFragment {
         double current_volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 
         String volume_level = String.valueOf((current_volume / max_volume) * 100);
-        int l = volume_level.lastIndexOf(".");
-        if (l >= 0) {
-            volume_level = volume_level.substring(0, l);
+        int position = volume_level.lastIndexOf(".");
+        if (position >= 0) {
+            volume_level = volume_level.substring(0, position);
         }
 
         Log.e("in_volume", "volume_level  " + volume_level);
@@ -741,9 +741,9 @@ public class Settings_Screen_Dialog extends DialogFragment {
         double current_volume = seekbar_volume.getProgress();
 
         String volume_level = String.valueOf((current_volume / max_volume) * 100);
-        int l = volume_level.lastIndexOf(".");
-        if (l >= 0) {
-            volume_level = volume_level.substring(0, l);
+        int position = volume_level.lastIndexOf(".");
+        if (position >= 0) {
+            volume_level = volume_level.substring(0, position);
         }
 
         Log.e("in_volume", "volume_level  " + volume_level);
@@ -816,7 +816,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
         ll_notify.setVisibility(View.GONE);
     }
 
-    public void initialsie_snooze_duration(int selected_value) {
+    public void initialise_snooze_duration(int selected_value) {
         editor_pref.putInt("selected_snooze_position", selected_value);
         if (selected_value == 0)
             editor_pref.putInt("snooze_duration_value", 0);
@@ -845,7 +845,7 @@ public class Settings_Screen_Dialog extends DialogFragment {
             dialogListener = (Settings_Dialog_Listener) context;
         } catch (ClassCastException e) {
             // The context doesn't implement the interface, throw exception
-            throw new ClassCastException(" Activity must implement NoticeDialogListener");
+            throw new ClassCastException(" Activity must implement Settings_Dialog_Listener");
         }
     }
 
